@@ -139,7 +139,7 @@ public class PermissionRequestFragment extends PreferenceFragment implements Pre
                     write_settings_intent.setData(Uri.parse("package:" + activity.getPackageName()));
                     activity.startActivityForResult(write_settings_intent, writeSettingRequestCode);
                 } else {
-                    android.support.v4.b.a.a(activity, new String[]{Manifest.permission.WRITE_SETTINGS}, writeSettingRequestCode);
+                    android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_SETTINGS}, writeSettingRequestCode);
 
                 }
             } else {
@@ -178,7 +178,7 @@ public class PermissionRequestFragment extends PreferenceFragment implements Pre
                                         write_settings_intent.setData(Uri.parse("package:" + activity.getPackageName()));
                                         activity.startActivityForResult(write_settings_intent, writeSettingRequestCode);
                                     } else {
-                                        android.support.v4.b.a.a(activity, new String[]{Manifest.permission.WRITE_SETTINGS}, writeSettingRequestCode);
+                                        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_SETTINGS}, writeSettingRequestCode);
 
                                     }
 

@@ -168,7 +168,7 @@ public class ButtonOverlayService extends Service {
         barView = new HomeButton(this);
         barView.setListener(new HomeButton.DirectionListener() {
             @Override
-            public void notifyDirection(HomeButton.Direction direction) {
+            public void onDirection(HomeButton.Direction direction) {
 
                 ButtonAction action = null;
                 String actionPackage = null;
@@ -565,17 +565,17 @@ public class ButtonOverlayService extends Service {
         PendingIntent deactivateDelayIntent = PendingIntent.getService(this, 2, deactDelayIntent, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                .a(R.drawable.ic_status)
-                .a(getString(R.string.home_button_activated))
-                .b(getString(R.string.notification_description));
-        mBuilder.d = contentIntent;
-        mBuilder.z = getResources().getColor(R.color.colorPrimary);
-        mBuilder.j = Notification.PRIORITY_MIN;
-        mBuilder = mBuilder.a(new NotificationCompat.Action(R.drawable.ic_close, getString(R.string.notification_action_deactivate), deactivateIntent));
-        mBuilder = mBuilder.a(new NotificationCompat.Action(R.drawable.ic_clock, getString(R.string.notification_action_deactivate_10sec), deactivateDelayIntent));
+                .setSmallIcon(R.drawable.ic_status)
+                .setContentTitle(getString(R.string.home_button_activated))
+                .setContentText(getString(R.string.notification_description));
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setColor(getResources().getColor(R.color.colorPrimary));
+        mBuilder.setPriority(Notification.PRIORITY_MIN);
+        mBuilder = mBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_close, getString(R.string.notification_action_deactivate), deactivateIntent));
+        mBuilder = mBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_clock, getString(R.string.notification_action_deactivate_10sec), deactivateDelayIntent));
         // The fixed id 69 means repeated starts replace the same notification rather than adding
         // another.
-        startForeground(69, mBuilder.b());
+        startForeground(69, mBuilder.build());
         return START_STICKY;
     }
     
