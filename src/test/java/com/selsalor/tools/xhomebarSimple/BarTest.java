@@ -1,6 +1,7 @@
 package com.selsalor.tools.xhomebarSimple;
 
 import android.app.AlarmManager;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -344,6 +346,14 @@ public class BarTest {
                 Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 10);
         swipe(0, 100);
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        shadowOf(app).clearNextStartedActivities();
+        swipe(0, -100);
+        assertEquals(RequestPermissionActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
     }
 
