@@ -157,7 +157,7 @@ public class BarTest {
             swipe(0, -100);
             performed.add(globalActionRun());
         }
-        // Power dialog and screenshot both open the power dialog, whose menu holds the screenshot.
+        // As AccessibilityActionService has it, the screenshot code runs the power dialog action too.
         assertEquals(Arrays.asList(1, 3, 4, 5, 5, 6, 6, 7), performed);
     }
 

@@ -1,5 +1,6 @@
 package com.selsalor.tools.xhomebarSimple;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -59,16 +60,18 @@ public class PermissionScreensTest {
     }
 
     /** Taps a switch that is off with the grant missing: a dialog explains, and its button leads to the grant. */
-    private void assertDialogLeadsTo(SwitchPreference preference, int title, String settingsAction) {
+    private Intent assertDialogLeadsTo(SwitchPreference preference, int title, String settingsAction) {
         assertFalse(preference.isChecked());
         tap(preference);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(title), shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(settingsAction, startedAction());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(settingsAction, started.getAction());
         assertFalse(dialog.isShowing());
         assertFalse(preference.isChecked());
+        return started;
     }
 
     @Test
@@ -91,9 +94,13 @@ public class PermissionScreensTest {
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         SwitchPreference write = open("write_setting_perrmission");
-        assertDialogLeadsTo(write, R.string.rq_write_permision_title, Settings.ACTION_MANAGE_WRITE_SETTINGS);
+        Intent grant = assertDialogLeadsTo(write, R.string.rq_write_permision_title, Settings.ACTION_MANAGE_WRITE_SETTINGS);
 
+        // Back from the system screen with the grant, the switch turns on.
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(grant, Activity.RESULT_CANCELED, null);
+        assertTrue(write.isChecked());
+
         write = open("write_setting_perrmission");
         assertTrue(write.isChecked());
         tap(write);

@@ -86,9 +86,6 @@ public class SingleChoiceDialogFragment extends DialogFragment {
      */
     public void dismissDialog(boolean allowStateLoss) {
         dismissedByTarget = true;
-        if (getFragmentManager() == null) {
-            return;
-        }
         if (allowStateLoss) {
             dismissAllowingStateLoss();
         } else {

@@ -76,9 +76,6 @@ public class SliderDialogFragment extends DialogFragment {
     }
 
     public void dismissDialog(boolean allowStateLoss) {
-        if (getFragmentManager() == null) {
-            return;
-        }
         if (allowStateLoss) {
             dismissAllowingStateLoss();
         } else {
