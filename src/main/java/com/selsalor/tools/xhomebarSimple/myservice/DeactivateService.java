@@ -23,7 +23,7 @@ public class DeactivateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int order = intent == null ? -1 : intent.getIntExtra("EXTRA_ORDER", -1);
+        int order = intent.getIntExtra("EXTRA_ORDER", -1);
         if (order == 0) {
             TrayPrefs.putBoolean(this, "SIMPLE_SERVICE_ACTIVE", false);
             stopService(new Intent(this, ButtonOverlayService.class));
