@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,6 +144,12 @@ public class BarTest {
         assertEquals(3, globalActionRun());
         swipe(0, 100);
         assertEquals(4, globalActionRun());
+
+        // Short of the action distance, the bar stays under the finger until it is let go.
+        touch(MotionEvent.ACTION_DOWN, 200, 200);
+        touch(MotionEvent.ACTION_MOVE, 200, 190);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(-10, barView().getTranslationY(), 0.5);
     }
 
     @Test
@@ -179,6 +186,16 @@ public class BarTest {
         Thread.sleep(ViewConfiguration.getLongPressTimeout() + 100);
         touch(MotionEvent.ACTION_UP, 200, 200);
         assertEquals(7, globalActionRun());
+
+        // A swipe held past the long-press timeout runs its swipe action alone.
+        Thread.sleep(ViewConfiguration.getDoubleTapTimeout() + 100);
+        touch(MotionEvent.ACTION_DOWN, 200, 200);
+        Thread.sleep(ViewConfiguration.getLongPressTimeout() + 100);
+        touch(MotionEvent.ACTION_MOVE, 200, 180);
+        touch(MotionEvent.ACTION_MOVE, 200, 100);
+        touch(MotionEvent.ACTION_UP, 200, 100);
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -261,6 +278,24 @@ public class BarTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
+    @Test
+    public void minuteTimerRunsOnceHoweverOftenTheBarStartsAndEndsWithIt() {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        startBar();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        startBar();
+        // The first start's tick was due now; only the second start's comes, 60 s after it.
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+
+        bar.destroy();
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
     private AccessibilityEvent windowEvent(String packageName, String className) {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(packageName);
@@ -299,6 +334,8 @@ public class BarTest {
             }
         }
         assertNotNull(detector);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) detector.getLayoutParams()).type);
 
         // With no status bar above it, the detector sits at the screen's corner: full screen.
         ShadowLooper.idleMainLooper();

@@ -815,7 +815,7 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
         } else if (pView == this.vibrationLayout) {
             this.vibrationCheckBox.setChecked(!this.vibrationCheckBox.isChecked());
         } else if (pView == this.colorLayout) {
-            this.listener.openColorPicker(TrayPrefs.getInt(context, "SIMPLE_BUTTON_COLOR", Color.WHITE));
+            this.listener.openColorPicker(TrayPrefs.getInt(context, this.prefixedKey("SIMPLE_BUTTON_COLOR"), Color.WHITE));
         } else if (pView == this.shadowLayout) {
             this.shadowCheckBox.setChecked(!this.shadowCheckBox.isChecked());
         } else if (pView == this.buttonHeightLayout) {

@@ -394,7 +394,9 @@ public class ButtonOverlayService extends Service {
 
         WindowManager.LayoutParams touchDetectParams = new WindowManager.LayoutParams();
         touchDetectParams.flags = WindowManager.LayoutParams.FLAG_SPLIT_TOUCH | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        touchDetectParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        // From O on, TYPE_PHONE is refused, as in addBarView.
+        touchDetectParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         // A 1x1 window takes no visible space. NOT_FOCUSABLE and NOT_TOUCH_MODAL let input reach
         // the other windows.
         touchDetectParams.width = 1;
@@ -497,6 +499,10 @@ public class ButtonOverlayService extends Service {
             e.printStackTrace();
         }
 
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+
         if (barView != null && windowManager != null) {
             removeBarView();
         }
@@ -523,7 +529,10 @@ public class ButtonOverlayService extends Service {
 
             // Ticks every 60 s. While SIMPLE_SERVICE_ACTIVE is true, each tick sets a one-shot
             // alarm 1 s ahead that sends the restart broadcast. Setting the same PendingIntent
-            // again replaces the pending alarm.
+            // again replaces the pending alarm. The earlier start's timer is cleared first.
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -539,7 +548,6 @@ public class ButtonOverlayService extends Service {
                 }
             };
 
-            handler.removeCallbacksAndMessages(null);
             // The first tick comes 60 s after start.
             handler.sendEmptyMessageDelayed(0, 60000);
         

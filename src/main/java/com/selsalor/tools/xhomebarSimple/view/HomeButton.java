@@ -183,9 +183,11 @@ public class HomeButton extends FrameLayout {
                         boolean animating = distance > actionDistance;
                         // Disable button and button animation if animating
                         if (animating) {
-                            // Once a swipe fires, later moves in this gesture return early; only
-                            // the next ACTION_DOWN sets active again.
+                            // Once a swipe fires, later moves in this gesture return early and
+                            // its release reports nothing more; only the next ACTION_DOWN sets
+                            // active again.
                             active = false;
+                            handled = true;
 
                             if (vibrationEnabled) {
                                 vibrator.vibrate(vibrationStrength);
@@ -247,7 +249,8 @@ public class HomeButton extends FrameLayout {
                                     .setDuration(0)
                                     .start();
                         }
-                        break;
+                        // The view stays under the finger; only the release springs it back.
+                        return false;
                 }
 
                 // reset button
