@@ -35,7 +35,7 @@ public class AccessibilityActionService extends AccessibilityService {
      * Returns null when the pair does not resolve to an installed activity, so callers can treat
      * null as "not an activity".
      */
-    private ActivityInfo getActivityInfo2(ComponentName componentName){
+    private ActivityInfo findActivityInfo(ComponentName componentName){
         ActivityInfo info = null;
         try {
             info = getPackageManager().getActivityInfo(componentName, 0);
@@ -57,7 +57,7 @@ public class AccessibilityActionService extends AccessibilityService {
 
             // Events whose package/class pair is not an activity are dropped, so any stored class
             // can later be used as an explicit launch target.
-            boolean componentExist = getActivityInfo2(new ComponentName(eventPackage, eventClass)) != null;
+            boolean componentExist = findActivityInfo(new ComponentName(eventPackage, eventClass)) != null;
             
             if (!componentExist){
                 return;
@@ -116,57 +116,57 @@ public class AccessibilityActionService extends AccessibilityService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             switch (action) {
                 case 0:
-                    performGlobalAction(1);
+                    performGlobalAction(GLOBAL_ACTION_BACK);
                     break;
                 case 1:
-                    performGlobalAction(3);
+                    performGlobalAction(GLOBAL_ACTION_RECENTS);
                     break;
                 case 2:
-                    performGlobalAction(4);
+                    performGlobalAction(GLOBAL_ACTION_NOTIFICATIONS);
                     break;
                 case 3:
                     // Several codes need a newer API level than the outer check: 17 here, 21 or 24
                     // further down. Older devices get a toast instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         //noinspection InlinedApi
-                        performGlobalAction(5);
+                        performGlobalAction(GLOBAL_ACTION_QUICK_SETTINGS);
                     } else {
                         Toast.makeText(this, getString(R.string.action_not_available_version_jb_mr1),
                                 Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 4:
-                    performGlobalAction(2);
+                    performGlobalAction(GLOBAL_ACTION_HOME);
                     break;
                 case 5:
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        performGlobalAction(6);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        performGlobalAction(GLOBAL_ACTION_POWER_DIALOG);
                     } else {
                         Toast.makeText(this, getString(R.string.action_not_available_version_lollipop),
                                 Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 6:
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        performGlobalAction(6);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        performGlobalAction(GLOBAL_ACTION_POWER_DIALOG);
                     } else {
                         Toast.makeText(this, getString(R.string.action_not_available_version_lollipop),
                                 Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 7:
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        performGlobalAction(7);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        performGlobalAction(GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN);
                     } else {
                         Toast.makeText(this, getString(R.string.action_not_available_version_nougat),
                                 Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 8:
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (previousPackage != null && previousClass != null) {
                             if (DeviceUtils.isDefaultLauncher(this, eventPackage)) {
-                                performGlobalAction(3);
+                                performGlobalAction(GLOBAL_ACTION_RECENTS);
                                 break;
                             }
                             // Launches the exact stored activity; CLEAR_TOP brings an existing
