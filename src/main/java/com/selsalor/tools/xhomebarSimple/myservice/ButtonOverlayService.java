@@ -559,8 +559,8 @@ public class ButtonOverlayService extends Service {
             return START_STICKY;
         }
 
-        Intent moreAppsIntent = new Intent(this, MainActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, moreAppsIntent, 0);
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mainIntent, 0);
 
         Intent deactIntent = new Intent(this, DeactivateService.class);
         deactIntent.putExtra("EXTRA_ORDER", 0);

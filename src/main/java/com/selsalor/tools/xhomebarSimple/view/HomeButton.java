@@ -54,7 +54,7 @@ public class HomeButton extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.x_home_button_view, this);
         this.context = context;
 
-        button = (ImageView) findViewById(R.id.x_home_button);
+        button = findViewById(R.id.x_home_button);
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
         fadeDistance = getResources().getDimensionPixelOffset(R.dimen.x_home_button_fade_distance);
@@ -179,7 +179,6 @@ public class HomeButton extends FrameLayout {
                         int currentX = (int) (event.getRawX() + offsetX);
                         int currentY = (int) (event.getRawY() + offsetY);
                         int distance = DistanceUtils.distance(startX, startY, currentX, currentY);
-                        new StringBuilder("Min Distance : ").append(actionDistance);
                         boolean animating = distance > actionDistance;
                         // Disable button and button animation if animating
                         if (animating) {
@@ -231,7 +230,6 @@ public class HomeButton extends FrameLayout {
                                 direction = Direction.SOUTH;
                             }
 
-                            new StringBuilder("Direction : ").append(direction.label);
                             notifyDirection(direction);
                             return false;
                         }
