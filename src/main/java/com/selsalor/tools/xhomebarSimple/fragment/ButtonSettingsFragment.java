@@ -67,10 +67,6 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
     private static final int PICK_ACTION_DOUBLE_TAP = 105;
     private static final int PICK_BUTTON_HEIGHT = 200;
     private static final int PICK_BUTTON_WIDTH = 201;
-    /**
-     * onClick passes the literal 204 for vibration strength, so that literal must stay equal to
-     * this constant.
-     */
     private static final int PICK_VIBRATION_STRENGTH = 204;
     private static final int PICK_BOTTOM_MARGIN = 203;
     private static final int PICK_POSITION_X = 208;
@@ -219,14 +215,14 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
         // BACK below API 16 only shows a warning. From API 16 it falls through to the
         // accessibility prompt at the end.
         if (action == ButtonAction.BACK) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 Toast.makeText(this.getActivity(), this.getString(R.string.warning_version_back), Toast.LENGTH_LONG).show();
                 return;
             }
-        } else if (action != ButtonAction.RECENT_APPS || Build.VERSION.SDK_INT < 24) {
+        } else if (action != ButtonAction.RECENT_APPS || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // On Samsung devices from API 21, pulling down notifications goes through the
             // accessibility prompt. The manufacturer check accepts both letter cases.
-            if (action == ButtonAction.PULL_DOWN_NOTIF && Build.VERSION.SDK_INT >= 21 && (Build.MANUFACTURER.equals("Samsung") || Build.MANUFACTURER.equals("samsung"))) {
+            if (action == ButtonAction.PULL_DOWN_NOTIF && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (Build.MANUFACTURER.equals("Samsung") || Build.MANUFACTURER.equals("samsung"))) {
                 openAccessibilitySettings();
                 return;
             }
@@ -234,7 +230,7 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
             // Lock screen needs device admin rather than accessibility. The admin screen opens
             // only while LockScreenAdmin is not yet active.
             if (action == ButtonAction.LOCK_SCREEN) {
-                DevicePolicyManager mDPM = (DevicePolicyManager) this.getActivity().getSystemService("device_policy");
+                DevicePolicyManager mDPM = (DevicePolicyManager) this.getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
                 ComponentName mDeviceAdmin = new ComponentName(this.getActivity(), LockScreenAdmin.class);
                 if (!mDPM.isAdminActive(mDeviceAdmin)) {
                     Intent i = new Intent(this.getActivity(), EnableAdminActivity.class);
@@ -294,40 +290,40 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
         buttonHeightSubtitle.setText(String.valueOf(TrayPrefs.getInt(context, prefixedKey("SIMPLE_BUTTON_HEIGHT"), 16)));
         bottomMarginSubtitle.setText(String.valueOf(TrayPrefs.getInt(context, prefixedKey("SIMPLE_BOTTOM_MARGIN"), 5)));
         positionXSubtitle.setText(String.valueOf(TrayPrefs.getInt(context, prefixedKey("SIMPLE_POSITION_X"), 50)));
-        // The app picker rows are shown only for the action value 5
-        if (TrayPrefs.getInt(context, prefixedKey("SIMPLE_ACTION_SWIPE_UP"), 0) == 5) {
+        // The app picker rows are shown only for APPLICATION
+        if (TrayPrefs.getInt(context, prefixedKey("SIMPLE_ACTION_SWIPE_UP"), 0) == ButtonAction.APPLICATION.value) {
             selectAppClickLayout.setVisibility(View.VISIBLE);
         } else {
             selectAppClickLayout.setVisibility(View.GONE);
         }
 
-        // As with the check above, an unset key reads as 0 here, so the row stays hidden until an
-        // action value of 5 is stored.
-        if (TrayPrefs.getInt(context, prefixedKey("SIMPLE_ACTION_SWIPE_DOWN"), 0) == 5) {
+        // As with the check above, an unset key reads as 0 here, so the row stays hidden until
+        // APPLICATION is stored.
+        if (TrayPrefs.getInt(context, prefixedKey("SIMPLE_ACTION_SWIPE_DOWN"), 0) == ButtonAction.APPLICATION.value) {
             selectAppSwipeDownLayout.setVisibility(View.VISIBLE);
         } else {
             selectAppSwipeDownLayout.setVisibility(View.GONE);
         }
 
-        if (TrayPrefs.getInt(context, prefixedKey("SIMPLE_ACTION_SWIPE_LEFT"), 0) == 5) {
+        if (TrayPrefs.getInt(context, prefixedKey("SIMPLE_ACTION_SWIPE_LEFT"), 0) == ButtonAction.APPLICATION.value) {
             selectAppDoubleClickLayout.setVisibility(View.VISIBLE);
         } else {
             selectAppDoubleClickLayout.setVisibility(View.GONE);
         }
 
-        if (TrayPrefs.getInt(context, prefixedKey("SIMPLE_ACTION_DOUBLE_TAP"), 0) == 5) {
+        if (TrayPrefs.getInt(context, prefixedKey("SIMPLE_ACTION_DOUBLE_TAP"), 0) == ButtonAction.APPLICATION.value) {
             selectAppDoubleTapLayout.setVisibility(View.VISIBLE);
         } else {
             selectAppDoubleTapLayout.setVisibility(View.GONE);
         }
 
-        if (TrayPrefs.getInt(context, prefixedKey("SIMPLE_ACTION_SWIPE_RIGHT"), 0) == 5) {
+        if (TrayPrefs.getInt(context, prefixedKey("SIMPLE_ACTION_SWIPE_RIGHT"), 0) == ButtonAction.APPLICATION.value) {
             selectAppLongClickLayout.setVisibility(View.VISIBLE);
         } else {
             selectAppLongClickLayout.setVisibility(View.GONE);
         }
 
-        if (TrayPrefs.getInt(context, prefixedKey("SIMPLE_ACTION_LONG_TAP"), 0) == 5) {
+        if (TrayPrefs.getInt(context, prefixedKey("SIMPLE_ACTION_LONG_TAP"), 0) == ButtonAction.APPLICATION.value) {
             selectAppLongTapLayout.setVisibility(View.VISIBLE);
         } else {
             selectAppLongTapLayout.setVisibility(View.GONE);
@@ -343,11 +339,11 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
         fullScreenCheckBox.setChecked(TrayPrefs.getBoolean(context, prefixedKey("SIMPLE_HIDE_FULL_SCREEN"), false));
         keyboardCheckBox.setChecked(TrayPrefs.getBoolean(context, prefixedKey("SIMPLE_BEHIND_KEYBOARD"), true));
         Drawable drawable;
-        // Color.WHITE is 0xFFFFFFFF, which as an int equals -1, so both the default and a stored
-        // white take the first branch. White shows the white disk unchanged. Any other color tints
-        // the black disk with SRC_IN, which keeps the disk's shape and fills it with that color.
+        // Both the default and a stored white take the first branch. White shows the white disk
+        // unchanged. Any other color tints the black disk with SRC_IN, which keeps the disk's
+        // shape and fills it with that color.
         int buttonColor = TrayPrefs.getInt(context, prefixedKey("SIMPLE_BUTTON_COLOR"), Color.WHITE);
-        if (buttonColor == -1) {
+        if (buttonColor == Color.WHITE) {
             drawable = ContextCompat.getDrawable(getContext(), R.drawable.disk_white);
         } else {
             drawable = ContextCompat.getDrawable(getContext(), R.drawable.disk_black);
@@ -442,7 +438,7 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
         this.selectAppDoubleTapLayout = tmpView.findViewById(R.id.select_app_double_tap_layout);
         this.selectAppLongTapLayout = tmpView.findViewById(R.id.select_app_long_tap_layout);
         // The picker rows start hidden. refreshSettings at the end shows the ones whose slot holds
-        // action value 5.
+        // APPLICATION.
         this.selectAppClickLayout.setVisibility(View.GONE);
         this.selectAppSwipeDownLayout.setVisibility(View.GONE);
         this.selectAppDoubleClickLayout.setVisibility(View.GONE);
@@ -539,13 +535,13 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
         }
 
         // The shadow option is hidden below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             this.shadowLayout.setVisibility(View.GONE);
         }
 
         // From API 26 the keyboard checkbox cannot be toggled directly, and onClick also ignores
         // its row. On those versions the setting keeps its stored value.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.keyboardCheckBox.setClickable(false);
         }
 
@@ -726,12 +722,12 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
         this.actions = new ArrayList<>(Arrays.asList(ButtonAction.values()));
         // These actions are not offered below API 21. Removing them shifts the chooser index of
         // every action after them.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             this.actions.remove(ButtonAction.SCREENSHOT);
             this.actions.remove(ButtonAction.POWER_DIALOG);
         }
 
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.actions.remove(ButtonAction.QUICK_SETTINGS);
         }
         // Set here, before onCreateView, which reads preferences through this field.
@@ -827,35 +823,33 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
         } else if (pView == this.positionXLayout) {
             this.showSliderDialog(PICK_POSITION_X, TrayPrefs.getInt(context, this.prefixedKey("SIMPLE_POSITION_X"), 50), this.getString(R.string.look_new), this.getString(R.string.appearance_position_select));
         } else if (pView == this.selectAppClickButton) {
-            // Slot numbers follow ActionSlot: 1 is click, 4 swipe down, 6 double tap, 5 long tap,
-            // 2 double click and 3 long click.
-            this.selectedSlot = 1;
+            this.selectedSlot = ActionSlot.clickSlot;
 
             this.listener.openAppPicker();
         } else if (pView == this.selectAppSwipeDownButton) {
-            this.selectedSlot = 4;
+            this.selectedSlot = ActionSlot.swipeDownSlot;
             this.listener.openAppPicker();
         } else if (pView == this.selectAppDoubleTapButton) {
-            this.selectedSlot = 6;
+            this.selectedSlot = ActionSlot.doubleTapSlot;
             this.listener.openAppPicker();
         } else if (pView == this.selectAppLongTapButton) {
-            this.selectedSlot = 5;
+            this.selectedSlot = ActionSlot.longTapSlot;
             this.listener.openAppPicker();
         } else if (pView == this.selectAppDoubleClickButton) {
-            this.selectedSlot = 2;
+            this.selectedSlot = ActionSlot.doubleClickSlot;
             this.listener.openAppPicker();
         } else if (pView == this.selectAppLongClickButton) {
-            this.selectedSlot = 3;
+            this.selectedSlot = ActionSlot.longClickSlot;
             this.listener.openAppPicker();
         } else if (pView == this.vibrationStrengthLayout) {
-            this.showSliderDialog(204, TrayPrefs.getInt(context, this.prefixedKey("SIMPLE_VIBRATION_STRENGTH"), 50), this.getString(R.string.vibration_strength_dialog_title), this.getString(R.string.vibration_strength_dialog_message));
+            this.showSliderDialog(PICK_VIBRATION_STRENGTH, TrayPrefs.getInt(context, this.prefixedKey("SIMPLE_VIBRATION_STRENGTH"), 50), this.getString(R.string.vibration_strength_dialog_title), this.getString(R.string.vibration_strength_dialog_message));
         } else if (pView == this.fullScreenLayout) {
             toggledCheckBox = this.fullScreenCheckBox;
             this.fullScreenCheckBox.setChecked(!toggledCheckBox.isChecked());
         } else if (pView == this.keyboardLayout) {
             // Matches the non-clickable checkbox from API 26, so the row does nothing on those
             // versions.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 this.keyboardCheckBox.setChecked(!this.keyboardCheckBox.isChecked());
             }
         } else if (pView == this.removeAdsLayout) {
@@ -872,7 +866,7 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
             String appPackageName = context.getPackageName();
             // The market scheme needs an app that handles it. If there is none, the
             // ActivityNotFoundException is caught and nothing happens.
-            Intent rateThis = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName));
+            Intent rateThis = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
 
             try {
                 rateThis.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -884,10 +878,10 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
             try {
                 // A start that fails with ActivityNotFoundException is reported with a toast
                 // instead of an error.
-                Intent emailIntent = new Intent("android.intent.action.SENDTO");
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setType("text/plain");
                 emailIntent.setData(Uri.parse("mailto:support@app.example"));
-                emailIntent.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.app_name) + " Report");
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name) + " Report");
                 this.startActivity(Intent.createChooser(emailIntent, this.getString(R.string.app_name) + " Report"));
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(context, R.string.error_no_application_mail, Toast.LENGTH_LONG).show();
@@ -905,7 +899,7 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
         public static final int left = 1;
         public static final int center = 2;
         public static final int right = 3;
-        private static final int[] barPositionValues = {1, 2, 3};
+        private static final int[] barPositionValues = {left, center, right};
 
         protected BarPosition() {
         }
@@ -948,7 +942,7 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
         public static final int swipeDownSlot = 4;
         public static final int longTapSlot = 5;
         public static final int doubleTapSlot = 6;
-        private static final int[] actionSlotValues = {1, 2, 3, 4, 5, 6};
+        private static final int[] actionSlotValues = {clickSlot, doubleClickSlot, longClickSlot, swipeDownSlot, longTapSlot, doubleTapSlot};
 
         protected ActionSlot() {
         }

@@ -4,7 +4,7 @@ import com.selsalor.tools.xhomebarSimple.R;
 
 /**
  * The actions a gesture of the bar can run. The preferences store value, so a value must not
- * change once released; APPLICATION's 5 is what ButtonSettingsFragment checks for the app rows.
+ * change once released.
  */
 public enum ButtonAction {
     HOME(0, R.string.action_home),
