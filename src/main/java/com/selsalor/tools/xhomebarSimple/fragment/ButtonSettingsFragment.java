@@ -44,7 +44,6 @@ import com.selsalor.tools.xhomebarSimple.reciever.LockScreenAdmin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -255,10 +254,7 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
      */
     private void showActionChooser(int requestCode) {
         List<String> actionsNames = new ArrayList<>();
-        Iterator<ButtonAction> actionIterator = this.actions.iterator();
-
-        while (actionIterator.hasNext()) {
-            ButtonAction action = actionIterator.next();
+        for (ButtonAction action : this.actions) {
             actionsNames.add(this.getString(action.labelResId));
         }
 
@@ -424,19 +420,18 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_button_settings, container, false);
-        View tmpView = this.rootView;
-        this.clickLayout = (LinearLayout) tmpView.findViewById(R.id.click_layout);
-        this.swipeDownLayout = (LinearLayout) tmpView.findViewById(R.id.swipe_down_layout);
-        this.doubleClickLayout = (LinearLayout) tmpView.findViewById(R.id.double_click_layout);
-        this.longClickLayout = (LinearLayout) tmpView.findViewById(R.id.long_click_layout);
-        this.doubleTapLayout = (LinearLayout) tmpView.findViewById(R.id.double_tap_layout);
-        this.longTapLayout = (LinearLayout) tmpView.findViewById(R.id.long_tap_layout);
-        this.selectAppClickLayout = tmpView.findViewById(R.id.select_app_click_layout);
-        this.selectAppSwipeDownLayout = tmpView.findViewById(R.id.select_app_swipe_down_layout);
-        this.selectAppDoubleClickLayout = tmpView.findViewById(R.id.select_app_double_click_layout);
-        this.selectAppLongClickLayout = tmpView.findViewById(R.id.select_app_long_click_layout);
-        this.selectAppDoubleTapLayout = tmpView.findViewById(R.id.select_app_double_tap_layout);
-        this.selectAppLongTapLayout = tmpView.findViewById(R.id.select_app_long_tap_layout);
+        this.clickLayout = this.rootView.findViewById(R.id.click_layout);
+        this.swipeDownLayout = this.rootView.findViewById(R.id.swipe_down_layout);
+        this.doubleClickLayout = this.rootView.findViewById(R.id.double_click_layout);
+        this.longClickLayout = this.rootView.findViewById(R.id.long_click_layout);
+        this.doubleTapLayout = this.rootView.findViewById(R.id.double_tap_layout);
+        this.longTapLayout = this.rootView.findViewById(R.id.long_tap_layout);
+        this.selectAppClickLayout = this.rootView.findViewById(R.id.select_app_click_layout);
+        this.selectAppSwipeDownLayout = this.rootView.findViewById(R.id.select_app_swipe_down_layout);
+        this.selectAppDoubleClickLayout = this.rootView.findViewById(R.id.select_app_double_click_layout);
+        this.selectAppLongClickLayout = this.rootView.findViewById(R.id.select_app_long_click_layout);
+        this.selectAppDoubleTapLayout = this.rootView.findViewById(R.id.select_app_double_tap_layout);
+        this.selectAppLongTapLayout = this.rootView.findViewById(R.id.select_app_long_tap_layout);
         // The picker rows start hidden. refreshSettings at the end shows the ones whose slot holds
         // APPLICATION.
         this.selectAppClickLayout.setVisibility(View.GONE);
@@ -445,20 +440,20 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
         this.selectAppLongClickLayout.setVisibility(View.GONE);
         this.selectAppLongTapLayout.setVisibility(View.GONE);
         this.selectAppDoubleTapLayout.setVisibility(View.GONE);
-        this.colorLayout = (RelativeLayout) tmpView.findViewById(R.id.color_layout);
-        this.shadowLayout = (RelativeLayout) tmpView.findViewById(R.id.shadow_layout);
-        this.bottomMarginLayout = (RelativeLayout) tmpView.findViewById(R.id.button_bottom_margin_layout);
-        this.positionXLayout = (RelativeLayout) tmpView.findViewById(R.id.button_postion_x_layout);
-        this.reviewLayout = (RelativeLayout) tmpView.findViewById(R.id.review);
-        this.reportLayout = (RelativeLayout) tmpView.findViewById(R.id.report);
-        this.removeAdsLayout = (RelativeLayout) tmpView.findViewById(R.id.remove_ads_layout);
-        this.buttonWidthLayout = (RelativeLayout) tmpView.findViewById(R.id.button_width_layout);
-        this.buttonHeightLayout = (RelativeLayout) tmpView.findViewById(R.id.button_height_layout);
-        this.vibrationLayout = (RelativeLayout) tmpView.findViewById(R.id.vibration_layout);
-        this.vibrationStrengthLayout = (RelativeLayout) tmpView.findViewById(R.id.vibration_strength_layout);
-        this.fullScreenLayout = (RelativeLayout) tmpView.findViewById(R.id.full_screen_layout);
-        this.keyboardLayout = (RelativeLayout) tmpView.findViewById(R.id.keyboard_layout);
-        this.swipeCenterGroup = (RadioGroup) tmpView.findViewById(R.id.radio1);
+        this.colorLayout = this.rootView.findViewById(R.id.color_layout);
+        this.shadowLayout = this.rootView.findViewById(R.id.shadow_layout);
+        this.bottomMarginLayout = this.rootView.findViewById(R.id.button_bottom_margin_layout);
+        this.positionXLayout = this.rootView.findViewById(R.id.button_postion_x_layout);
+        this.reviewLayout = this.rootView.findViewById(R.id.review);
+        this.reportLayout = this.rootView.findViewById(R.id.report);
+        this.removeAdsLayout = this.rootView.findViewById(R.id.remove_ads_layout);
+        this.buttonWidthLayout = this.rootView.findViewById(R.id.button_width_layout);
+        this.buttonHeightLayout = this.rootView.findViewById(R.id.button_height_layout);
+        this.vibrationLayout = this.rootView.findViewById(R.id.vibration_layout);
+        this.vibrationStrengthLayout = this.rootView.findViewById(R.id.vibration_strength_layout);
+        this.fullScreenLayout = this.rootView.findViewById(R.id.full_screen_layout);
+        this.keyboardLayout = this.rootView.findViewById(R.id.keyboard_layout);
+        this.swipeCenterGroup = this.rootView.findViewById(R.id.radio1);
 
 
         this.clickLayout.setOnClickListener(this);
@@ -480,36 +475,36 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
         this.vibrationStrengthLayout.setOnClickListener(this);
         this.fullScreenLayout.setOnClickListener(this);
         this.keyboardLayout.setOnClickListener(this);
-        this.clickSubtitle = tmpView.findViewById(R.id.click_subtitle_textview);
-        this.swipeDownSubtitle = tmpView.findViewById(R.id.swipe_down_subtitle_textview);
-        this.longTapSubtitle = tmpView.findViewById(R.id.long_tap_subtitle_textview);
-        this.doubleTapSubtitle = tmpView.findViewById(R.id.double_tap_subtitle_textview);
-        this.doubleClickSubtitle = tmpView.findViewById(R.id.double_click_subtitle_textview);
-        this.longClickSubtitle = tmpView.findViewById(R.id.long_click_subtitle_textview);
-        this.buttonHeightSubtitle = tmpView.findViewById(R.id.button_height_subtitle_textview);
-        this.buttonWidthSubtitle = tmpView.findViewById(R.id.button_width_subtitle_textview);
-        this.bottomMarginSubtitle = tmpView.findViewById(R.id.bottom_margin_subtitle_textview);
-        this.positionXSubtitle = tmpView.findViewById(R.id.bottom_postion_x_subtitle_textview);
-        this.selectedAppClickName = tmpView.findViewById(R.id.selected_app_click_textview);
-        this.selectedAppSwipeDownName = tmpView.findViewById(R.id.selected_app_swipe_down_textview);
-        this.selectedAppDoubleTapName = tmpView.findViewById(R.id.selected_app_double_tap_textview);
-        this.selectedAppLongTapName = tmpView.findViewById(R.id.selected_app_long_tap_textview);
-        this.selectedAppDoubleClickName = tmpView.findViewById(R.id.selected_app_double_click_textview);
-        this.selectedAppLongClickName = tmpView.findViewById(R.id.selected_app_long_click_textview);
-        this.switchText = tmpView.findViewById(R.id.switch_textview);
-        this.vibrationStrengthSubtitle = tmpView.findViewById(R.id.vibration_strength_subtitle_textview);
-        this.activationSwitch = tmpView.findViewById(R.id.activation_switch);
+        this.clickSubtitle = this.rootView.findViewById(R.id.click_subtitle_textview);
+        this.swipeDownSubtitle = this.rootView.findViewById(R.id.swipe_down_subtitle_textview);
+        this.longTapSubtitle = this.rootView.findViewById(R.id.long_tap_subtitle_textview);
+        this.doubleTapSubtitle = this.rootView.findViewById(R.id.double_tap_subtitle_textview);
+        this.doubleClickSubtitle = this.rootView.findViewById(R.id.double_click_subtitle_textview);
+        this.longClickSubtitle = this.rootView.findViewById(R.id.long_click_subtitle_textview);
+        this.buttonHeightSubtitle = this.rootView.findViewById(R.id.button_height_subtitle_textview);
+        this.buttonWidthSubtitle = this.rootView.findViewById(R.id.button_width_subtitle_textview);
+        this.bottomMarginSubtitle = this.rootView.findViewById(R.id.bottom_margin_subtitle_textview);
+        this.positionXSubtitle = this.rootView.findViewById(R.id.bottom_postion_x_subtitle_textview);
+        this.selectedAppClickName = this.rootView.findViewById(R.id.selected_app_click_textview);
+        this.selectedAppSwipeDownName = this.rootView.findViewById(R.id.selected_app_swipe_down_textview);
+        this.selectedAppDoubleTapName = this.rootView.findViewById(R.id.selected_app_double_tap_textview);
+        this.selectedAppLongTapName = this.rootView.findViewById(R.id.selected_app_long_tap_textview);
+        this.selectedAppDoubleClickName = this.rootView.findViewById(R.id.selected_app_double_click_textview);
+        this.selectedAppLongClickName = this.rootView.findViewById(R.id.selected_app_long_click_textview);
+        this.switchText = this.rootView.findViewById(R.id.switch_textview);
+        this.vibrationStrengthSubtitle = this.rootView.findViewById(R.id.vibration_strength_subtitle_textview);
+        this.activationSwitch = this.rootView.findViewById(R.id.activation_switch);
         this.activationSwitch.setOnCheckedChangeListener(this);
-        this.shadowCheckBox = tmpView.findViewById(R.id.shadow_checkbox);
-        this.vibrationCheckBox = tmpView.findViewById(R.id.vibration_checkbox);
-        this.fullScreenCheckBox = tmpView.findViewById(R.id.full_screen_checkbox);
-        this.keyboardCheckBox = tmpView.findViewById(R.id.keyboard_checkbox);
-        this.selectAppClickButton = tmpView.findViewById(R.id.select_app_click_button);
-        this.selectAppSwipeDownButton = tmpView.findViewById(R.id.select_app_swipe_down_button);
-        this.selectAppDoubleTapButton = tmpView.findViewById(R.id.select_app_double_tap_button);
-        this.selectAppLongTapButton = tmpView.findViewById(R.id.select_app_long_tap_button);
-        this.selectAppDoubleClickButton = tmpView.findViewById(R.id.select_app_double_click_button);
-        this.selectAppLongClickButton = tmpView.findViewById(R.id.select_app_long_click_button);
+        this.shadowCheckBox = this.rootView.findViewById(R.id.shadow_checkbox);
+        this.vibrationCheckBox = this.rootView.findViewById(R.id.vibration_checkbox);
+        this.fullScreenCheckBox = this.rootView.findViewById(R.id.full_screen_checkbox);
+        this.keyboardCheckBox = this.rootView.findViewById(R.id.keyboard_checkbox);
+        this.selectAppClickButton = this.rootView.findViewById(R.id.select_app_click_button);
+        this.selectAppSwipeDownButton = this.rootView.findViewById(R.id.select_app_swipe_down_button);
+        this.selectAppDoubleTapButton = this.rootView.findViewById(R.id.select_app_double_tap_button);
+        this.selectAppLongTapButton = this.rootView.findViewById(R.id.select_app_long_tap_button);
+        this.selectAppDoubleClickButton = this.rootView.findViewById(R.id.select_app_double_click_button);
+        this.selectAppLongClickButton = this.rootView.findViewById(R.id.select_app_long_click_button);
         this.selectAppClickButton.setOnClickListener(this);
         this.selectAppSwipeDownButton.setOnClickListener(this);
         this.selectAppDoubleTapButton.setOnClickListener(this);
@@ -520,17 +515,17 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
         this.vibrationCheckBox.setOnCheckedChangeListener(this);
         this.fullScreenCheckBox.setOnCheckedChangeListener(this);
         this.keyboardCheckBox.setOnCheckedChangeListener(this);
-        this.colorImage = tmpView.findViewById(R.id.color_selected_imageview);
-        this.selectedAppClickIcon = tmpView.findViewById(R.id.selected_app_click_imageview);
-        this.selectedAppDoubleTapIcon = tmpView.findViewById(R.id.selected_app_double_tap_imageview);
-        this.selectedAppLongTapIcon = tmpView.findViewById(R.id.selected_app_long_tap_imageview);
-        this.selectedAppSwipeDownIcon = tmpView.findViewById(R.id.selected_app_swipe_down_imageview);
-        this.selectedAppDoubleClickIcon = tmpView.findViewById(R.id.selected_app_double_click_imageview);
-        this.selectedAppLongClickIcon = tmpView.findViewById(R.id.selected_app_long_click_imageview);
+        this.colorImage = this.rootView.findViewById(R.id.color_selected_imageview);
+        this.selectedAppClickIcon = this.rootView.findViewById(R.id.selected_app_click_imageview);
+        this.selectedAppDoubleTapIcon = this.rootView.findViewById(R.id.selected_app_double_tap_imageview);
+        this.selectedAppLongTapIcon = this.rootView.findViewById(R.id.selected_app_long_tap_imageview);
+        this.selectedAppSwipeDownIcon = this.rootView.findViewById(R.id.selected_app_swipe_down_imageview);
+        this.selectedAppDoubleClickIcon = this.rootView.findViewById(R.id.selected_app_double_click_imageview);
+        this.selectedAppLongClickIcon = this.rootView.findViewById(R.id.selected_app_long_click_imageview);
         // Left and center bars do not show the behavior card. The view is looked up only in that
         // case, so behaviorCardView stays null for the right bar.
         if (this.barPosition == BarPosition.left || this.barPosition == BarPosition.center) {
-            this.behaviorCardView = tmpView.findViewById(R.id.behavior_cardview);
+            this.behaviorCardView = this.rootView.findViewById(R.id.behavior_cardview);
             this.behaviorCardView.setVisibility(View.GONE);
         }
 
@@ -780,8 +775,6 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
 
     @Override
     public final void onClick(final View pView) {
-        CheckBox toggledCheckBox;
-
         if (pView == this.clickLayout) {
             this.showActionChooser(PICK_ACTION_TOP);
         } else if (pView == this.swipeDownLayout) {
@@ -844,8 +837,7 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
         } else if (pView == this.vibrationStrengthLayout) {
             this.showSliderDialog(PICK_VIBRATION_STRENGTH, TrayPrefs.getInt(context, this.prefixedKey("SIMPLE_VIBRATION_STRENGTH"), 50), this.getString(R.string.vibration_strength_dialog_title), this.getString(R.string.vibration_strength_dialog_message));
         } else if (pView == this.fullScreenLayout) {
-            toggledCheckBox = this.fullScreenCheckBox;
-            this.fullScreenCheckBox.setChecked(!toggledCheckBox.isChecked());
+            this.fullScreenCheckBox.setChecked(!this.fullScreenCheckBox.isChecked());
         } else if (pView == this.keyboardLayout) {
             // Matches the non-clickable checkbox from API 26, so the row does nothing on those
             // versions.
@@ -928,7 +920,7 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
          * Returns a copy so callers cannot change the shared array.
          */
         public static int[] values() {
-            return (int[]) barPositionValues.clone();
+            return barPositionValues.clone();
         }
     }
 
@@ -948,7 +940,7 @@ public final class ButtonSettingsFragment extends Fragment implements View.OnCli
         }
 
         public static int[] values() {
-            return (int[]) actionSlotValues.clone();
+            return actionSlotValues.clone();
         }
     }
 
