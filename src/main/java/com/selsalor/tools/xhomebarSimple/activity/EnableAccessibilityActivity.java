@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.selsalor.tools.xhomebarSimple.R;
@@ -20,7 +19,7 @@ public class EnableAccessibilityActivity extends AppCompatActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enable);
         ((TextView) findViewById(R.id.enable_text)).setText(R.string.enable_accessibility_text);
-        ((Button) findViewById(R.id.enable_button)).setOnClickListener(this);
+        findViewById(R.id.enable_button).setOnClickListener(this);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.selsalor.tools.xhomebarSimple.R;
@@ -22,7 +21,7 @@ public class EnableAdminActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enable);
         ((TextView) findViewById(R.id.enable_text)).setText(R.string.enable_admin_text);
-        ((Button) findViewById(R.id.enable_button)).setOnClickListener(this);
+        findViewById(R.id.enable_button).setOnClickListener(this);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -139,7 +140,7 @@ public class PermissionRequestFragment extends PreferenceFragment implements Pre
                     write_settings_intent.setData(Uri.parse("package:" + activity.getPackageName()));
                     activity.startActivityForResult(write_settings_intent, writeSettingRequestCode);
                 } else {
-                    android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_SETTINGS}, writeSettingRequestCode);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_SETTINGS}, writeSettingRequestCode);
 
                 }
             } else {
@@ -178,7 +179,7 @@ public class PermissionRequestFragment extends PreferenceFragment implements Pre
                                         write_settings_intent.setData(Uri.parse("package:" + activity.getPackageName()));
                                         activity.startActivityForResult(write_settings_intent, writeSettingRequestCode);
                                     } else {
-                                        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_SETTINGS}, writeSettingRequestCode);
+                                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_SETTINGS}, writeSettingRequestCode);
 
                                     }
 
@@ -378,7 +379,7 @@ public class PermissionRequestFragment extends PreferenceFragment implements Pre
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        final ListView listView = (ListView) view.findViewById(android.R.id.list);
+        final ListView listView = view.findViewById(android.R.id.list);
         if (listView != null) {
             listView.setVerticalScrollBarEnabled(false);
         }
